@@ -1,0 +1,5 @@
+package com.taltanix.daijia.driver.didadaijia.bean;
+
+public class DriverInfo {
+    public String employToken;
+}
