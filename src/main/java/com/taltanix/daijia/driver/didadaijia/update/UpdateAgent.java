@@ -130,15 +130,11 @@ public class UpdateAgent implements ICheckAgent, IUpdateAgent, IDownloadAgent {
         mContext.startActivity(intent);
     }
 
-    private void post(Runnable runnable) {
-        mHandler.post(runnable);
-    }
-
     // 子线程出的错交回主线程
     private void postError(int code, String text) {
         int prefix = code == UpdateError.DOWNLOAD_FAILED ? R.string.update_download_failed : R.string.update_check_failed;
         final UpdateError error = new UpdateError(code, mContext.getString(prefix) + text);
-        post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 setError(error);
@@ -165,7 +161,7 @@ public class UpdateAgent implements ICheckAgent, IUpdateAgent, IDownloadAgent {
                         return;
                     }
                     final String json = response.body().string();
-                    post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             agent.setInfo(json);
@@ -244,7 +240,7 @@ public class UpdateAgent implements ICheckAgent, IUpdateAgent, IDownloadAgent {
                             final int progress = (int) (done * 100 / total);
                             if (progress != last) {
                                 last = progress;
-                                post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         agent.onProgress(progress);
@@ -256,7 +252,7 @@ public class UpdateAgent implements ICheckAgent, IUpdateAgent, IDownloadAgent {
                         postError(UpdateError.DOWNLOAD_FAILED, e.toString());
                         return;
                     }
-                    post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             agent.onFinish();
