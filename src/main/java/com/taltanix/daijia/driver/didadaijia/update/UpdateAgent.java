@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.taltanix.daijia.driver.didadaijia.App;
 import com.taltanix.daijia.driver.didadaijia.R;
 import com.taltanix.daijia.driver.didadaijia.utils.ToastUtil;
@@ -175,7 +176,11 @@ public class UpdateAgent implements ICheckAgent, IUpdateAgent, IDownloadAgent {
     private static class DefaultParser implements IUpdateParser {
         @Override
         public UpdateInfo parse(String json) {
-            return new Gson().fromJson(json, UpdateInfo.class);
+            UpdateInfo info = new Gson().fromJson(json, UpdateInfo.class);
+            if (info == null) {
+                throw new JsonParseException("empty reply");
+            }
+            return info;
         }
     }
 
