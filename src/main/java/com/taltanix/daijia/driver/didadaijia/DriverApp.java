@@ -15,14 +15,12 @@ import java.util.Locale;
 public class DriverApp extends App {
     public static MediaPlayer player;//共用的播放器
 
-    private static DriverApp mInstance;
     private TextToSpeech mTextToSpeech;
     private BDLocation mLastBDLocation;//上一次定位的结果
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mInstance = this;
         mTextToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -43,7 +41,7 @@ public class DriverApp extends App {
     }
 
     public static DriverApp getInstance() {
-        return mInstance;
+        return (DriverApp) me();
     }
 
     /**
