@@ -61,12 +61,8 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     DriverApp.player = null;
                 }
 
-                // The service stops itself only when a play is recorded as running; a stop request
-                // while idle only releases the player.
-                if (isRuning) {
-                    isRuning = false;
-                    stopSelf();
-                }
+                isRuning = false;
+                stopSelf();
             } else
                 {
                     // Any action other than stop lands here, so every such intent must carry a

@@ -87,6 +87,11 @@ public class PlayMusicServiceTest {
         assertEquals("您有一条新消息", spokenAfterSound());
         controller.destroy();
 
+        // 空闲时停止：同样停止服务
+        controller = Robolectric.buildService(PlayMusicService.class, new Intent(PlayMusicService.ACTION_STOP_PLAY)).create().startCommand(0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+
         // 静音：不播放也不播报
         app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         controller = start("from", "notice", "extra", "静音");
