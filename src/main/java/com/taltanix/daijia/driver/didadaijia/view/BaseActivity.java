@@ -209,8 +209,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             int flag = intent.getIntExtra("flag", 0);
             if (!show) {
-                show = true;
                 if (flag == 0) {
+                    show = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             BaseActivity.this);
                     builder.setTitle(StringUtils.getString(BaseActivity.this,

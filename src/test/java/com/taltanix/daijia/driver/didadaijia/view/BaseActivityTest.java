@@ -81,6 +81,7 @@ public class BaseActivityTest {
 
     @Test
     public void netLostShowsDialogAndBarThenNetBackHidesBar() {
+        send(new Intent(BaseActivity.RECONNECTED_NET).putExtra("flag", 1));
         send(new Intent(BaseActivity.RECONNECTED_NET).putExtra("flag", 0));
         assertEquals(app.getString(R.string.no_net), dialogMessage());
         assertTrue(shown(R.id.no_internet));
