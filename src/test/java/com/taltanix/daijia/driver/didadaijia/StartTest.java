@@ -14,9 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * 启动：桌面图标打开 WorkActivity，运行在 DriverApp 里
- */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

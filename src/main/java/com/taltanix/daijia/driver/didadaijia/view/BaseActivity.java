@@ -40,6 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static final String GET_WORKCAR = "com.taltanix.daijia.driver.didadaijia.view.GET_WORKCAR";
     public static final String LOC_FAILED = "com.taltanix.daijia.driver.didadaijia.view.LOC_FAILED";
     public static final String HAVE_ORDER_PAY = "com.taltanix.daijia.driver.didadaijia.view.HAVE_ORDER_PAY";
+    public static final String BROADCAST_PERMISSION = "com.taltanix.daijia.driver.didadaijia.permission.BROADCAST";
     protected ProgressHUD progressHUD;
     protected TokenOutDateReceiver tokenOutDateReceiver;
     protected GetuiBroadcastReceiver getuiBroadcastReceiver;
@@ -62,35 +63,35 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStart();
         getuiBroadcastReceiver = new GetuiBroadcastReceiver();
         IntentFilter filter = new IntentFilter(RECONNECTED_GETUI);
-        registerReceiver(getuiBroadcastReceiver, filter);
+        registerReceiver(getuiBroadcastReceiver, filter, BROADCAST_PERMISSION, null);
 
         netBroadcastReceiver = new NetBroadcastReceiver();
         IntentFilter filter1 = new IntentFilter(RECONNECTED_NET);
-        registerReceiver(netBroadcastReceiver, filter1);
+        registerReceiver(netBroadcastReceiver, filter1, BROADCAST_PERMISSION, null);
 
         tokenOutDateReceiver = new TokenOutDateReceiver();
         IntentFilter filter2 = new IntentFilter("com.taltanix.daijia.driver.didadaijia.location.TOKEN_OUT_DATE");
-        registerReceiver(tokenOutDateReceiver, filter2);
+        registerReceiver(tokenOutDateReceiver, filter2, BROADCAST_PERMISSION, null);
 
         noticeReceiver = new NewNoticeReceiver();
         IntentFilter filter3 = new IntentFilter(NEW_NOTICE);
-        registerReceiver(noticeReceiver, filter3);
+        registerReceiver(noticeReceiver, filter3, BROADCAST_PERMISSION, null);
 
         offlineReceiver = new ForceOfflineReceiver();
         IntentFilter filter4 = new IntentFilter(FORCE_OFFLINE);
-        registerReceiver(offlineReceiver, filter4);
+        registerReceiver(offlineReceiver, filter4, BROADCAST_PERMISSION, null);
 
         loseWorkcarReceiver = new LoseWorkcarReceiver();
         IntentFilter filter5 = new IntentFilter(LOSE_WORKCAR);
-        registerReceiver(loseWorkcarReceiver, filter5);
+        registerReceiver(loseWorkcarReceiver, filter5, BROADCAST_PERMISSION, null);
 
         getWorkReceiver = new GetWorkReceiver();
         IntentFilter filter6 = new IntentFilter(GET_WORKCAR);
-        registerReceiver(getWorkReceiver, filter6);
+        registerReceiver(getWorkReceiver, filter6, BROADCAST_PERMISSION, null);
 
         locFailReceiver = new LocFailReceiver();
         IntentFilter filter7 = new IntentFilter(LOC_FAILED);
-        registerReceiver(locFailReceiver, filter7);
+        registerReceiver(locFailReceiver, filter7, BROADCAST_PERMISSION, null);
 
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,13 @@ public class BaseActivityTest {
     public void locFailedToasts() {
         send(BaseActivity.LOC_FAILED);
         assertTrue(toastShown(R.string.lc_failed));
+    }
+
+    @Test
+    public void onlyOwnAppMaySend() {
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertEquals(BaseActivity.BROADCAST_PERMISSION, receiver.broadcastPermission);
+        }
     }
 
     @Test
