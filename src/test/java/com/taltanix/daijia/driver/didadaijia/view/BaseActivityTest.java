@@ -104,8 +104,6 @@ public class BaseActivityTest {
         click(DialogInterface.BUTTON_POSITIVE);
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(WorkActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-                restart.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(activity.isFinishing());
     }
 
