@@ -25,7 +25,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
      */
     public static final String ACTION_START_PLAY = "com.taltanix.daijia.driver.didadaijia.paly.ACTION_START_PLAY";
 
-    public static boolean isRuning = false;//标志位是否正在播放音乐
+    public static boolean isRunning = false;//标志位是否正在播放音乐
     public static int NOTICE_MUSIC = R.raw.new_msg;
 
     private String from;
@@ -39,7 +39,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
     private boolean mySelfStop = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -51,8 +51,8 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getAction() != null) {
-            String gotActon = intent.getAction();
-            if (ACTION_STOP_PLAY.equals(gotActon)) {
+            String action = intent.getAction();
+            if (ACTION_STOP_PLAY.equals(action)) {
                 // Makes the next synVoice call return without speaking; the flag is cleared after
                 // that one skipped call.
                 mySelfStop = true;
@@ -61,7 +61,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
                     DriverApp.player = null;
                 }
 
-                isRuning = false;
+                isRunning = false;
                 stopSelf();
             } else
                 {
@@ -88,7 +88,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 
                     // Only ACTION_START_PLAY plays; other actions just store the order or notice
                     // data used by the next speech.
-                    if (ACTION_START_PLAY.equals(gotActon)) {
+                    if (ACTION_START_PLAY.equals(action)) {
                         boolean vibrate = intent.getBooleanExtra("vibrate", true);
                         if (vibrate) {
                             Utils.vibrate(getBaseContext(), false);
@@ -96,9 +96,9 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 
                         if (Utils.canVoice()) {
                             playMore();
-                            isRuning = true;
+                            isRunning = true;
                         } else {
-                            isRuning = false;
+                            isRunning = false;
                             stopSelf();
                         }
                     }
@@ -136,11 +136,11 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 
         if (from.equals("order")) {
             if (bean.intentType != null) {
-                String a = "";
+                String intentType = "";
                 if (bean.intentType.equals("grab")) {
-                    a = "抢单";
+                    intentType = "抢单";
                 } else if (bean.intentType.equals("accept")) {
-                    a = "指派";
+                    intentType = "指派";
                 }
 
 
@@ -169,7 +169,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 
                     // Example: grab, zhuanche, detailType X, distance "3.2", from A to B gives
                     // "抢单，专车订单。X，距您，3.2公里。从A，到B。".
-                    String speakStr = a + "，" + type + "订单。" + detailType + "距您，" + bean.distance
+                    String speakStr = intentType + "，" + type + "订单。" + detailType + "距您，" + bean.distance
                             + "公里。从" + bean.fromPlace;
                     if (StringUtils.isNotBlank(bean.toPlace)) {
                         speakStr += "，到" + bean.toPlace + "。";
@@ -193,7 +193,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
     @Override
     public void onDestroy() {
         // Releasing and clearing the shared player makes the next start create a fresh one.
-        isRuning = false;
+        isRunning = false;
         if (DriverApp.player != null) {
             DriverApp.player.release();
             DriverApp.player = null;

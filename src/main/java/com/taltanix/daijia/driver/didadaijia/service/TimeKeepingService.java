@@ -33,8 +33,8 @@ public class TimeKeepingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getAction() != null) {
-            String gotActon = intent.getAction();
-            if (gotActon.equals(START_JISHI)) {
+            String action = intent.getAction();
+            if (action.equals(START_JISHI)) {
 
                 // A repeated START_JISHI while the timer exists keeps it, so ticks never double
                 // up.
@@ -51,7 +51,7 @@ public class TimeKeepingService extends Service {
                     timer.schedule(timerTask,1000*60,1000*60);
 
                 }
-            } else if (gotActon.equals(STOP_JISHI)) {
+            } else if (action.equals(STOP_JISHI)) {
                 if (timer != null) {
                     timer.cancel();
                     // Clearing the field lets a later START_JISHI build a new timer, because a

@@ -46,8 +46,8 @@ public class UploadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null && intent.getAction() != null) {
-            String gotActon = intent.getAction();
-            if (ACTION_UPLOAD_DRIVER_STATUS.equals(gotActon)) {
+            String action = intent.getAction();
+            if (ACTION_UPLOAD_DRIVER_STATUS.equals(action)) {
                 //重启个推
                 boolean turnedOn = PushManager.getInstance().isPushTurnedOn(this);
                 if (!turnedOn) {
@@ -90,8 +90,8 @@ public class UploadService extends IntentService {
                                     // so onFailure must accept nulls.
                                     onFailure(null,null);
                                 } else {
-                                    EmBaseBody resault = response.body();
-                                    if(resault.getCode() == 0){
+                                    EmBaseBody result = response.body();
+                                    if(result.getCode() == 0){
 
                                     }
                                 }
