@@ -13,6 +13,8 @@ import com.taltanix.daijia.driver.didadaijia.utils.CrashHandler;
 import com.taltanix.daijia.driver.didadaijia.utils.RetrofitUtils;
 import com.igexin.sdk.PushManager;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -85,7 +87,7 @@ public class UploadService extends IntentService {
                         .enqueue(new Callback<EmBaseBody>() {
                             @Override
                             public void onResponse(Call<EmBaseBody> call, Response<EmBaseBody> response) {
-                                if (response.code() != 200) {
+                                if (response.code() != HttpURLConnection.HTTP_OK) {
                                     // A non-200 status is routed to onFailure with null arguments,
                                     // so onFailure must accept nulls.
                                     onFailure(null,null);

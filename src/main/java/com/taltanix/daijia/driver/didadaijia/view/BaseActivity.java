@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -131,9 +132,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void setStateBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup contentView = findViewById(Window.ID_ANDROID_CONTENT);
             View childView = contentView.getChildAt(0);
@@ -148,10 +149,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         boolean pass = true;
         if (!PhoneFunc.hasGps(BaseActivity.this))
             ToastUtil.showMessage(BaseActivity.this, this
-                    .getResources().getString(R.string.no_gps), 1);
+                    .getResources().getString(R.string.no_gps), Toast.LENGTH_LONG);
         if (!PhoneFunc.checkWifi(BaseActivity.this))
             ToastUtil.showMessage(BaseActivity.this, this
-                    .getResources().getString(R.string.closed_wifi), 1);
+                    .getResources().getString(R.string.closed_wifi), Toast.LENGTH_LONG);
         if (!PhoneFunc.isGPSEnable(BaseActivity.this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(this.getResources().getString(R.string.hint));
